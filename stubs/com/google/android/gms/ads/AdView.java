@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the ad service's banner view, which is not served here. There is no ad network, so
+ * a load shows nothing and the view stays empty.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest request) {
+    }
+}
