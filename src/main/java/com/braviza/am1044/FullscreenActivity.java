@@ -51,6 +51,7 @@ public class FullscreenActivity extends Activity {
         setContentView(R.layout.activity_fullscreen);
         final View controlsView = findViewById(R.id.fullscreen_content_controls);
         final View contentView = findViewById(R.id.fullscreen_content);
+        controlsView.setOnTouchListener(mDelayHideTouchListener);
         handler = new Handler();
         mSystemUiHider = SystemUiHider.getInstance(this, contentView, HIDER_FLAGS);
         // setup() runs before the listener is set, so the listener only sees changes that happen
