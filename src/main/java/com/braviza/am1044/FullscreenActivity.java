@@ -174,6 +174,17 @@ public class FullscreenActivity extends Activity {
 
         thread.start();
     }
+
+    /**
+     * Stops the wait, and a move already posted, so only the timer of the next resume opens the
+     * menu.
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        thread.interrupt();
+        handler.removeCallbacksAndMessages(null);
+    }
     /**
      * finish() removes this screen so Back from SecondActivity does not return here.
      */

@@ -3,6 +3,7 @@ package com.braviza.am1044;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -25,6 +27,7 @@ public class FullscreenActivityTest {
 
     private static final int HIDDEN = View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 
+    private ActivityController<FullscreenActivity> controller;
     private FullscreenActivity splash;
     private View content;
     private View controls;
@@ -34,7 +37,8 @@ public class FullscreenActivityTest {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(BuildConfig.APPLICATION_ID);
         assertEquals(FullscreenActivity.class.getName(), launch.getComponent().getClassName());
-        splash = Robolectric.buildActivity(FullscreenActivity.class, launch).setup().get();
+        controller = Robolectric.buildActivity(FullscreenActivity.class, launch).setup();
+        splash = controller.get();
         content = splash.findViewById(R.id.fullscreen_content);
         controls = splash.findViewById(R.id.fullscreen_content_controls);
     }
@@ -59,16 +63,35 @@ public class FullscreenActivityTest {
         idleFor(1500);
         assertEquals(HIDDEN, content.getSystemUiVisibility());
 
-        // The splash waits on a thread of its own, in real time.
+        Intent next = awaitNextScreen();
+        assertNotNull(next);
+        assertEquals(SecondActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    /** The splash waits on a thread of its own, in real time. */
+    private Intent awaitNextScreen() throws InterruptedException {
         Intent next = null;
         for (long end = System.currentTimeMillis() + 10000; next == null && System.currentTimeMillis() < end; ) {
             Thread.sleep(50);
             shadowOf(getMainLooper()).idle();
             next = shadowOf(splash).getNextStartedActivity();
         }
-        assertNotNull(next);
-        assertEquals(SecondActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(splash.isFinishing());
+        return next;
+    }
+
+    @Test
+    public void aSplashPausedInItsWaitOpensTheMenuOnceOnlyAfterItResumes() throws InterruptedException {
+        controller.pause();
+        Thread.sleep(FullscreenActivity.SPLASH_SCREEN_TIME_IN_MILLIS + 1000);
+        shadowOf(getMainLooper()).idle();
+        assertNull(shadowOf(splash).getNextStartedActivity());
+
+        controller.resume();
+        assertNotNull(awaitNextScreen());
+        Thread.sleep(FullscreenActivity.SPLASH_SCREEN_TIME_IN_MILLIS);
+        shadowOf(getMainLooper()).idle();
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test
