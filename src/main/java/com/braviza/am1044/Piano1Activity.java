@@ -55,7 +55,7 @@ public class Piano1Activity extends Activity implements OnTouchListener, MidiDri
 
     protected MidiDriver midi;
     /**
-     * True only between Play and Pause/Stop. Pause and Stop do nothing while it is false.
+     * True only between Play and Pause/Stop. Pause does nothing while it is false.
      */
     private boolean audioIsPlaying = false ;
     /**
@@ -203,8 +203,10 @@ public class Piano1Activity extends Activity implements OnTouchListener, MidiDri
                     // builds a fresh one from the current Uri.
                     stopCurrentPlayAudio();
                     initAudioPlayer();
-                    audioPlayer.start();
-                    audioIsPlaying = true;
+                    if (audioPlayer != null) {
+                        audioPlayer.start();
+                        audioIsPlaying = true;
+                    }
                 }
                 if(audioIsPlaying) {
                     String myStartLabel = "Playing";
@@ -223,8 +225,8 @@ public class Piano1Activity extends Activity implements OnTouchListener, MidiDri
             @Override
             public void onClick(View view) {
 
-                if(audioIsPlaying) {
-                    // release() frees the native player. The field is cleared so no later call
+                if(audioPlayer != null) {
+                    // release() frees the native player, playing or paused. The field is cleared so no later call
                     // reaches a released instance.
                     audioPlayer.stop();
                     audioPlayer.release();
@@ -288,8 +290,10 @@ public class Piano1Activity extends Activity implements OnTouchListener, MidiDri
                 audioPlayer.prepare(); // might take long! (for buffering, etc)
             }
         } catch (IOException ex) {
-            // A failed source is only logged, and the prepared state is not reached.
+            // A failed source is logged and its player released, so Play finds none to start.
             Log.e(TAG_PLAY_AUDIO, ex.getMessage(), ex);
+            audioPlayer.release();
+            audioPlayer = null;
         }
     }
 
@@ -313,6 +317,12 @@ public class Piano1Activity extends Activity implements OnTouchListener, MidiDri
 
             audioFileUri = data.getData();
             Audioaa = audioFileUri.getLastPathSegment();
+            // The player of the previous file, playing or paused, gives way to the new file.
+            if (audioPlayer != null) {
+                audioPlayer.release();
+                audioPlayer = null;
+            }
+            audioIsPlaying = false;
             initAudioPlayer();
 
             startButton.setEnabled(true);
@@ -368,6 +378,8 @@ public class Piano1Activity extends Activity implements OnTouchListener, MidiDri
     public boolean onTouch( View v, MotionEvent me ) {
 
         int action = me.getAction();
+        // A cancelled touch ends the note as a release does.
+        if (action == MotionEvent.ACTION_CANCEL) action = MotionEvent.ACTION_UP;
 
         switch ( v.getId() ) {
 
@@ -385,8 +397,8 @@ public class Piano1Activity extends Activity implements OnTouchListener, MidiDri
                     sendMidi(0x80, 24, 0 );
                     sendMidi(0x80, 24, 0 );
                 } else {
-                    // Only down and up are handled. Move, cancel and other actions are reported as
-                    // not consumed.
+                    // Only down and up (or cancel) are handled. Move and other actions are reported
+                    // as not consumed.
                     return false;
                 }
                 break;

@@ -233,8 +233,10 @@ public class Piano2Activity extends Activity implements OnTouchListener, OnMidiS
 	    							stopCurrentPlayAudio();
 
 	    							initAudioPlayer();
-	    							audioPlayer.start();
-	    							audioIsPlaying = true;
+	    							if (audioPlayer != null){
+	    								audioPlayer.start();
+	    								audioIsPlaying = true;
+	    							}
 								}
 
 								if(audioIsPlaying){
@@ -251,9 +253,8 @@ public class Piano2Activity extends Activity implements OnTouchListener, OnMidiS
 							@Override
 							public void onClick(View arg0) {
 
-								// Stop only acts while playing; after pause audioIsPlaying is
-								// false, so stop then leaves the paused player in place.
-								if(audioIsPlaying){
+								// Stop acts on a playing or a paused player.
+								if(audioPlayer != null){
 	    							audioPlayer.stop();
 	    							audioPlayer.release();
 	    							audioPlayer = null;
@@ -316,6 +317,9 @@ public class Piano2Activity extends Activity implements OnTouchListener, OnMidiS
 
 			}catch (IOException e) {
 				Log.e(TAG_PLAY_AUDIO, e.getMessage(), e);
+				// The player that failed is released, so play finds none to start.
+				audioPlayer.release();
+				audioPlayer = null;
 			}
 		}
 
@@ -338,6 +342,12 @@ public class Piano2Activity extends Activity implements OnTouchListener, OnMidiS
 	      	 // name and as the "file chosen" marker.
 	      	 Audioaa = audioFileUri.getLastPathSegment();
 	          
+	           // The previous file's player, playing or paused, gives way to the new file.
+	           if (audioPlayer != null){
+	           	audioPlayer.release();
+	           	audioPlayer = null;
+	           }
+	           audioIsPlaying = false;
 	           // Prepares the player now so that pressing play starts without a prepare delay.
 	           initAudioPlayer();
 	           startButton.setEnabled(true);
@@ -492,6 +502,7 @@ public class Piano2Activity extends Activity implements OnTouchListener, OnMidiS
 				break;
 				
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				switch(keyPressed)
 				{
 				case R.id.nota_do:
@@ -555,8 +566,8 @@ public class Piano2Activity extends Activity implements OnTouchListener, OnMidiS
 					return(false);
 				}
 				break;
-			// Moves and cancels send nothing, so a note stays on until ACTION_UP arrives for the
-			// same view.
+			// Moves send nothing, so a note stays on until ACTION_UP or ACTION_CANCEL arrives for
+			// the same view.
 			default:
 				return(false);
 			}

@@ -201,10 +201,12 @@ public class Piano3Activity extends Activity implements View.OnTouchListener, Mi
                     // paused track resumes instead of restarting.
                     stopCurrentPlayAudio();
                     initAudioPlayer();
-                    // initAudioPlayer catches IOException and leaves the player unprepared. In
-                    // that case start() is called on a player with no prepared source.
-                    audioPlayer.start();
-                    audioIsPlaying = true;
+                    // initAudioPlayer catches IOException and then leaves no player, so nothing
+                    // starts.
+                    if (audioPlayer != null) {
+                        audioPlayer.start();
+                        audioIsPlaying = true;
+                    }
                 }
                 if (audioIsPlaying) {
                     Toast toast = Toast.makeText(getApplicationContext(),
@@ -220,9 +222,8 @@ public class Piano3Activity extends Activity implements View.OnTouchListener, Mi
         });
         stopButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // audioIsPlaying is cleared by pause as well as stop. So stop after pause does
-                // nothing, and the paused player stays until the next play or onDestroy.
-                if (audioIsPlaying) {
+                // Stop acts on a playing or a paused player.
+                if (audioPlayer != null) {
                     audioPlayer.stop();
                     // The player is released and nulled here. The next play therefore builds and
                     // prepares a new one from audioFileUri.
@@ -288,6 +289,8 @@ public class Piano3Activity extends Activity implements View.OnTouchListener, Mi
             }
         } catch (IOException ioe) {
             Log.e(TAG_PLAY_AUDIO, ioe.getMessage(), ioe);
+            audioPlayer.release();
+            audioPlayer = null;
         }
     }
 
@@ -310,6 +313,12 @@ public class Piano3Activity extends Activity implements View.OnTouchListener, Mi
             // the "file chosen" flag.
             audioFileUri = intent.getData();
             Audioaa = audioFileUri.getLastPathSegment();
+            // The previous file's player, playing or paused, gives way to the new file.
+            if (audioPlayer != null) {
+                audioPlayer.release();
+                audioPlayer = null;
+            }
+            audioIsPlaying = false;
             // Initialize audio player once create audio file Uri
             initAudioPlayer();
             startButton.setEnabled(true);
@@ -448,6 +457,7 @@ public class Piano3Activity extends Activity implements View.OnTouchListener, Mi
                 return false;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 switch (note) {
                     // Send a note off event
                     case R.id.nota_do:
@@ -511,8 +521,8 @@ public class Piano3Activity extends Activity implements View.OnTouchListener, Mi
                 break;
         }
 
-        // Any other action, such as a move or cancel, sends nothing. After a cancel, a note that
-        // was started stays on.
+        // Any other action, such as a move, sends nothing. A cancel ends the note as a release
+        // does.
         return false;
     }
 

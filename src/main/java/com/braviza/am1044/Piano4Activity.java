@@ -159,8 +159,10 @@ public class Piano4Activity extends Activity implements View.OnTouchListener, Mi
                 if (!TextUtils.isEmpty(Audioaa)) {
                     stopCurrentPlayAudio();
                     initAudioPlayer();
-                    audioPlayer.start();
-                    audioIsPlaying = true;
+                    if (audioPlayer != null) {
+                        audioPlayer.start();
+                        audioIsPlaying = true;
+                    }
                 }
 
                 if (audioIsPlaying) {
@@ -174,9 +176,8 @@ public class Piano4Activity extends Activity implements View.OnTouchListener, Mi
         stopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // audioIsPlaying is false while paused, so Stop does nothing until playback is
-                // resumed.
-                if (audioIsPlaying) {
+                // Stop acts on a playing or a paused player.
+                if (audioPlayer != null) {
                     audioPlayer.stop();
                     audioPlayer.release();
                     audioPlayer = null;
@@ -224,6 +225,8 @@ public class Piano4Activity extends Activity implements View.OnTouchListener, Mi
             }
         } catch (IOException e) {
             Log.e(TAG_PLAY_AUDIO, e.getMessage(), e);
+            audioPlayer.release();
+            audioPlayer = null;
         }
     }
 
@@ -242,6 +245,12 @@ public class Piano4Activity extends Activity implements View.OnTouchListener, Mi
             // Only the last path segment is kept, as a display name and as the non-empty flag
             // checked by Start.
             Audioaa = audioFileUri.getLastPathSegment();
+            // The previous file's player, playing or paused, gives way to the new file.
+            if (audioPlayer != null) {
+                audioPlayer.release();
+                audioPlayer = null;
+            }
+            audioIsPlaying = false;
             initAudioPlayer();
             startButton.setEnabled(true);
             stopButton.setEnabled(false);
@@ -297,8 +306,8 @@ public class Piano4Activity extends Activity implements View.OnTouchListener, Mi
     /**
      * Returning false lets the view's normal touch handling continue. On ACTION_DOWN, status 0x90
      * is note-on on channel 1 with velocity 124. Notes 60..72 form the C major scale from middle C
-     * up to the next C. On ACTION_UP, 0x80 is the matching note-off, so every key needs both
-     * events or it keeps sounding.
+     * up to the next C. On ACTION_UP or ACTION_CANCEL, 0x80 is the matching note-off, so every
+     * key needs both events or it keeps sounding.
      */
     public boolean onTouch(View nota, MotionEvent evento) {
         switch (evento.getAction()) {
@@ -352,6 +361,7 @@ public class Piano4Activity extends Activity implements View.OnTouchListener, Mi
                 nota.performClick();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 switch (nota.getId()) {
                     case R.id.nota_do:
                         sendMidi(0x80, 60, 0);

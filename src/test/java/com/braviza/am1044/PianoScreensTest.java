@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,6 +51,7 @@ public class PianoScreensTest {
     /** Semitones of Do Re Mi Fa Sol La Si Do above each screen's first note. */
     private static final int[] SCALE = {0, 2, 4, 5, 7, 9, 11, 12};
     private static final Uri SONG = Uri.parse("content://media/external/audio/song.mp3");
+    private static final Uri OTHER_SONG = Uri.parse("content://media/external/audio/other.mp3");
 
     private Application app;
     private SecondActivity menu;
@@ -195,6 +197,53 @@ public class PianoScreensTest {
             piano.findViewById(R.id.button7).performClick();
             assertToast("Stopped !");
             assertEnabled(piano, true, false, false);
+
+            // Stop is enabled while paused, and stops the paused track too.
+            piano.findViewById(R.id.button8).performClick();
+            piano.findViewById(R.id.button10).performClick();
+            piano.findViewById(R.id.button7).performClick();
+            assertToast("Stopped !");
+            assertEnabled(piano, true, false, false);
+        }
+    }
+
+    @Test
+    public void aFilePickedWhilePausedIsTheOnePlayed() throws Exception {
+        shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE);
+        for (Uri song : new Uri[] {SONG, OTHER_SONG}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, song),
+                    new ShadowMediaPlayer.MediaInfo(60000, 0));
+        }
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        for (int screen = 0; screen < 4; screen++) {
+            players.clear();
+            Activity piano = open(screen).get();
+            shadowOf(piano).receiveResult(folder(piano), Activity.RESULT_OK, new Intent().setData(SONG));
+            piano.findViewById(R.id.button8).performClick();
+            piano.findViewById(R.id.button10).performClick();
+            shadowOf(piano).receiveResult(folder(piano), Activity.RESULT_OK, new Intent().setData(OTHER_SONG));
+            piano.findViewById(R.id.button8).performClick();
+
+            List<DataSource> playing = new ArrayList<>();
+            for (ShadowMediaPlayer player : players) {
+                if (player.getState() == ShadowMediaPlayer.State.STARTED) {
+                    playing.add(player.getDataSource());
+                }
+            }
+            assertEquals("screen " + (screen + 1), List.of(DataSource.toDataSource(app, OTHER_SONG)), playing);
+        }
+    }
+
+    @Test
+    public void aFileThatCannotBeReadIsNotPlayed() throws Exception {
+        shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, SONG), new IOException("unreadable"));
+        for (int screen = 0; screen < 4; screen++) {
+            Activity piano = open(screen).get();
+            shadowOf(piano).receiveResult(folder(piano), Activity.RESULT_OK, new Intent().setData(SONG));
+            piano.findViewById(R.id.button8).performClick();
+            assertToast("Please choose audio file to play from Folder button.");
         }
     }
 
