@@ -226,8 +226,8 @@ public class Piano1Activity extends Activity implements OnTouchListener, MidiDri
             public void onClick(View view) {
 
                 if(audioPlayer != null) {
-                    // release() frees the native player, playing or paused. The field is cleared so no later call
-                    // reaches a released instance.
+                    // release() frees the native player, playing or paused. The field is cleared
+                    // so no later call reaches a released instance.
                     audioPlayer.stop();
                     audioPlayer.release();
                     audioPlayer = null;
