@@ -62,7 +62,7 @@ public class Piano1Activity extends Activity implements OnTouchListener, MidiDri
      * Holds the last path segment of the chosen file's Uri. Play does nothing until this is
      * non-empty.
      */
-    public String Audioaa;
+    public String audioFileName;
     private InterstitialAd mInterstitialAd;
     private AdView mAdView;
 
@@ -198,7 +198,7 @@ public class Piano1Activity extends Activity implements OnTouchListener, MidiDri
                 stopButton.setEnabled(true);
                 stopButton.setEnabled(true);
 
-                if(!TextUtils.isEmpty(Audioaa)) {
+                if(!TextUtils.isEmpty(audioFileName)) {
                     // Any player that is still playing is released first, so initAudioPlayer
                     // builds a fresh one from the current Uri.
                     stopCurrentPlayAudio();
@@ -272,7 +272,7 @@ public class Piano1Activity extends Activity implements OnTouchListener, MidiDri
         try {
             if (audioPlayer == null) {
                 audioPlayer = new MediaPlayer();
-                String audioURL = Audioaa;
+                String audioURL = audioFileName;
                 Log.d(TAG_PLAY_AUDIO, audioURL);
                 if (audioURL.toLowerCase().startsWith("http://")) {
                     // for audio file from web
@@ -316,7 +316,7 @@ public class Piano1Activity extends Activity implements OnTouchListener, MidiDri
         if(requestCode == REQUEST_CODE_SELECT_AUDIO_FILE && resultCode == RESULT_OK){
 
             audioFileUri = data.getData();
-            Audioaa = audioFileUri.getLastPathSegment();
+            audioFileName = audioFileUri.getLastPathSegment();
             // The player of the previous file, playing or paused, gives way to the new file.
             if (audioPlayer != null) {
                 audioPlayer.release();
@@ -327,7 +327,7 @@ public class Piano1Activity extends Activity implements OnTouchListener, MidiDri
 
             startButton.setEnabled(true);
             stopButton.setEnabled(false);
-            String audioSelectedLabel = "Please press PLAY button  to play " + Audioaa;
+            String audioSelectedLabel = "Please press PLAY button  to play " + audioFileName;
             Toast.makeText(getApplicationContext(), audioSelectedLabel, Toast.LENGTH_LONG).show();
         }
     }

@@ -41,7 +41,7 @@ import org.billthefarmer.mididriver.MidiDriver.OnMidiStartListener;
 
 public class Piano2Activity extends Activity implements OnTouchListener, OnMidiStartListener {
 
-    public String Audioaa;
+    public String audioFileName;
 
     public static final String TAG_PLAY_AUDIO = "PLAY_AUDIO";
 
@@ -224,8 +224,8 @@ public class Piano2Activity extends Activity implements OnTouchListener, OnMidiS
 	    						stopButton.setEnabled(true);
 
 								// Playback starts only after a file has been chosen, which sets
-								// Audioaa; otherwise the buttons change state but nothing plays.
-								if(! TextUtils.isEmpty(Audioaa)){
+								// audioFileName; otherwise the buttons change state but nothing plays.
+								if(! TextUtils.isEmpty(audioFileName)){
 
 	    							// Releases a player that is already playing so initAudioPlayer
 	    							// builds a fresh one; a paused player is kept and resumes
@@ -302,7 +302,7 @@ public class Piano2Activity extends Activity implements OnTouchListener, OnMidiS
 			try{
 				if (audioPlayer == null){
 					audioPlayer = new MediaPlayer();
-					String playPath = Audioaa;
+					String playPath = audioFileName;
 					Log.d(TAG_PLAY_AUDIO, playPath);
 					if(playPath.toLowerCase().startsWith("http://")){
 						audioPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -338,9 +338,9 @@ public class Piano2Activity extends Activity implements OnTouchListener, OnMidiS
 	      	//the selected audio.
 	      	 audioFileUri = data.getData();
 
-	      	 // Audioaa holds only the last path segment of the picked Uri, used as the display
+	      	 // audioFileName holds only the last path segment of the picked Uri, used as the display
 	      	 // name and as the "file chosen" marker.
-	      	 Audioaa = audioFileUri.getLastPathSegment();
+	      	 audioFileName = audioFileUri.getLastPathSegment();
 	          
 	           // The previous file's player, playing or paused, gives way to the new file.
 	           if (audioPlayer != null){
@@ -354,7 +354,7 @@ public class Piano2Activity extends Activity implements OnTouchListener, OnMidiS
     		   stopButton.setEnabled(false); 
 	           
 	       Toast.makeText(getApplicationContext(),
-                   "Please press PLAY button  to play " + Audioaa, Toast.LENGTH_LONG).show();
+                   "Please press PLAY button  to play " + audioFileName, Toast.LENGTH_LONG).show();
         }
        }
 	   

@@ -52,7 +52,7 @@ public class Piano3Activity extends Activity implements View.OnTouchListener, Mi
     private MediaPlayer audioPlayer = null;
     private Uri audioFileUri = null;
     private boolean audioIsPlaying = false;
-    public String Audioaa;
+    public String audioFileName;
     private InterstitialAd mInterstitialAd;
     private AdView mAdView;
 
@@ -192,9 +192,9 @@ public class Piano3Activity extends Activity implements View.OnTouchListener, Mi
                 stopButton.setEnabled(true);
                 stopButton.setEnabled(true);
 
-                // Audioaa is empty until a file has been picked in onActivityResult. Without it,
-                // only the "choose audio file" toast is shown.
-                if (!TextUtils.isEmpty(Audioaa)) {
+                // audioFileName is empty until a file has been picked in onActivityResult. Without
+                // it, only the "choose audio file" toast is shown.
+                if (!TextUtils.isEmpty(audioFileName)) {
 
                     // stopCurrentPlayAudio releases the player only while it is playing. A paused
                     // or prepared player is kept, and initAudioPlayer then does nothing, so a
@@ -268,7 +268,7 @@ public class Piano3Activity extends Activity implements View.OnTouchListener, Mi
             // source it already has.
             if (audioPlayer == null) {
                 audioPlayer = new MediaPlayer();
-                String url = Audioaa;
+                String url = audioFileName;
 
 
                 Log.d(TAG_PLAY_AUDIO, url);
@@ -309,10 +309,10 @@ public class Piano3Activity extends Activity implements View.OnTouchListener, Mi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode == REQUEST_CODE_SELECT_AUDIO_FILE && resultCode == RESULT_OK) {
-            // Audioaa is set from the Uri's last path segment. It serves as a display name and as
-            // the "file chosen" flag.
+            // audioFileName is set from the Uri's last path segment. It serves as a display name
+            // and as the "file chosen" flag.
             audioFileUri = intent.getData();
-            Audioaa = audioFileUri.getLastPathSegment();
+            audioFileName = audioFileUri.getLastPathSegment();
             // The previous file's player, playing or paused, gives way to the new file.
             if (audioPlayer != null) {
                 audioPlayer.release();
@@ -325,7 +325,7 @@ public class Piano3Activity extends Activity implements View.OnTouchListener, Mi
             // Stop stays disabled until play is pressed, which enables it again.
             stopButton.setEnabled(false);
             Toast toast = Toast.makeText(getApplicationContext(),
-                    "Please press PLAY button  to play " + Audioaa, Toast.LENGTH_LONG);
+                    "Please press PLAY button  to play " + audioFileName, Toast.LENGTH_LONG);
             toast.show();
 
         }

@@ -44,7 +44,7 @@ public class Piano4Activity extends Activity implements View.OnTouchListener, Mi
     private Button startButton;
     private Button stopButton;
     private Button pauseButton;
-    public String Audioaa;
+    public String audioFileName;
 
     private MediaPlayer audioPlayer = null;
     private Uri audioFileUri = null;
@@ -152,11 +152,11 @@ public class Piano4Activity extends Activity implements View.OnTouchListener, Mi
                 stopButton.setEnabled(true);
                 stopButton.setEnabled(true);
 
-                // Audioaa acts as the "file chosen" flag, so it is non-empty only after a pick
-                // succeeds. After a pause the player still exists but is not playing. In that case
+                // audioFileName acts as the "file chosen" flag, so it is non-empty only after a
+                // pick succeeds. After a pause the player still exists but is not playing. In that case
                 // stopCurrentPlayAudio keeps it and initAudioPlayer reuses it, so start() resumes
                 // from the paused position.
-                if (!TextUtils.isEmpty(Audioaa)) {
+                if (!TextUtils.isEmpty(audioFileName)) {
                     stopCurrentPlayAudio();
                     initAudioPlayer();
                     if (audioPlayer != null) {
@@ -211,7 +211,7 @@ public class Piano4Activity extends Activity implements View.OnTouchListener, Mi
         try {
             if (audioPlayer == null) {
                 audioPlayer = new MediaPlayer();
-                String audioStringUrl = Audioaa;
+                String audioStringUrl = audioFileName;
                 Log.d(TAG_PLAY_AUDIO, audioStringUrl);
                 if (audioStringUrl.toLowerCase().startsWith("http://")) {
                     audioPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -244,7 +244,7 @@ public class Piano4Activity extends Activity implements View.OnTouchListener, Mi
             audioFileUri = data.getData();
             // Only the last path segment is kept, as a display name and as the non-empty flag
             // checked by Start.
-            Audioaa = audioFileUri.getLastPathSegment();
+            audioFileName = audioFileUri.getLastPathSegment();
             // The previous file's player, playing or paused, gives way to the new file.
             if (audioPlayer != null) {
                 audioPlayer.release();
@@ -254,7 +254,7 @@ public class Piano4Activity extends Activity implements View.OnTouchListener, Mi
             initAudioPlayer();
             startButton.setEnabled(true);
             stopButton.setEnabled(false);
-            Toast.makeText(getApplicationContext(), "Please press PLAY button  to play "+ Audioaa,Toast.LENGTH_LONG).show();
+            Toast.makeText(getApplicationContext(), "Please press PLAY button  to play "+ audioFileName,Toast.LENGTH_LONG).show();
         }
     }
 
