@@ -83,7 +83,7 @@ public class Piano1Activity extends Activity implements OnTouchListener, MidiDri
         setContentView(R.layout.activity_piano1);
 
 
-        IntrestialLoad(); //For Intrestial
+        loadInterstitial();
 
         final AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
@@ -592,11 +592,11 @@ public class Piano1Activity extends Activity implements OnTouchListener, MidiDri
         // The activity finishes first, and the interstitial, if loaded, is shown on top of the
         // screen being closed.
         super.onBackPressed();
-        IntrestialShow();
+        showInterstitial();
     }
 
 
-    public void IntrestialLoad() {
+    public void loadInterstitial() {
         mAdView = findViewById(R.id.ad_view);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
@@ -611,14 +611,14 @@ public class Piano1Activity extends Activity implements OnTouchListener, MidiDri
 
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
-                // On failure the field is cleared, so IntrestialShow does nothing.
+                // On failure the field is cleared, so showInterstitial does nothing.
                 mInterstitialAd = null;
             }
         });
     }
 
 
-    public void IntrestialShow() {
+    public void showInterstitial() {
         if (mInterstitialAd != null) {
             mInterstitialAd.show(Piano1Activity.this);
         }

@@ -78,7 +78,7 @@ public class Piano2Activity extends Activity implements OnTouchListener, OnMidiS
 			super.onCreate(icicle);
 			
 			setContentView(R.layout.activity_piano1);
-			IntrestialLoad();
+			loadInterstitial();
 			
 			// set the volume controls to stream music
 			final AudioManager audioManager =
@@ -636,10 +636,10 @@ public class Piano2Activity extends Activity implements OnTouchListener, OnMidiS
 	public void onBackPressed() {
 		// The interstitial is shown after the activity has already begun finishing.
 		super.onBackPressed();
-		IntrestialShow();
+		showInterstitial();
 	}
 	//ADS MOB
-	public void IntrestialLoad(){
+	public void loadInterstitial(){
 		mAdView = findViewById(R.id.ad_view);
 		AdRequest adRequestnow = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequestnow);
@@ -658,7 +658,7 @@ public class Piano2Activity extends Activity implements OnTouchListener, OnMidiS
 			}
 		});}
 
-	public void IntrestialShow(){
+	public void showInterstitial(){
 
 		//Show interstitial ad.
 		if (mInterstitialAd != null) {

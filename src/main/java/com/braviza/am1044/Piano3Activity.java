@@ -69,7 +69,7 @@ public class Piano3Activity extends Activity implements View.OnTouchListener, Mi
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_piano1);
-        IntrestialLoad();
+        loadInterstitial();
         final AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 
         int maxvol = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -598,11 +598,11 @@ public class Piano3Activity extends Activity implements View.OnTouchListener, Mi
         super.onBackPressed();
         // The interstitial is shown after super.onBackPressed has begun finishing the activity.
         // Nothing is shown if no ad has loaded.
-        IntrestialShow();
+        showInterstitial();
 
     }
 
-    public void IntrestialLoad() {
+    public void loadInterstitial() {
         // The same AdRequest is used for both the banner and the interstitial load.
         mAdView = findViewById(R.id.ad_view);
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -617,13 +617,13 @@ public class Piano3Activity extends Activity implements View.OnTouchListener, Mi
 
             @Override
             public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
-                // On a failed load the reference is cleared, so IntrestialShow does nothing.
+                // On a failed load the reference is cleared, so showInterstitial does nothing.
                 mInterstitialAd = null;
             }
         });
     }
 
-    public void IntrestialShow() {
+    public void showInterstitial() {
         if (mInterstitialAd != null) {
             mInterstitialAd.show(this);
         }

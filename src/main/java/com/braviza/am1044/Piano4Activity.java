@@ -67,7 +67,7 @@ public class Piano4Activity extends Activity implements View.OnTouchListener, Mi
 
         // This looks up the banner view by id, so it must run after setContentView or findViewById
         // returns null.
-        IntrestialLoad();
+        loadInterstitial();
 
         final AudioManager audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
 
@@ -467,15 +467,16 @@ public class Piano4Activity extends Activity implements View.OnTouchListener, Mi
      */
     public void onBackPressed () {
         super.onBackPressed();
-        IntrestialShow();
+        showInterstitial();
     }
 
-    public void IntrestialLoad (){
+    public void loadInterstitial (){
         mAdView=(AdView) findViewById(R.id.ad_view);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         // The same request is reused for the interstitial. The callback fills mInterstitialAd on
-        // success and clears it on failure, so IntrestialShow stays a no-op until a load succeeds.
+        // success and clears it on failure, so showInterstitial stays a no-op until a load
+        // succeeds.
         InterstitialAd.load(this, getString(R.string.ad_unit_id), adRequest, new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(InterstitialAd interstitialAd) {
@@ -489,7 +490,7 @@ public class Piano4Activity extends Activity implements View.OnTouchListener, Mi
                 });
     }
 
-    public void IntrestialShow() {
+    public void showInterstitial() {
         // The ad loads asynchronously, so this field may still be null when Back is pressed early.
         if (mInterstitialAd != null) {
             mInterstitialAd.show(Piano4Activity.this);
