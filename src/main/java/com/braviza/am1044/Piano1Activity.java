@@ -93,7 +93,7 @@ public class Piano1Activity extends Activity implements OnTouchListener, MidiDri
         final int vol = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         final int maxvol = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
-        SeekBar volumeSeekBar = (SeekBar) findViewById(R.id.seekBar3);
+        SeekBar volumeSeekBar = findViewById(R.id.seekBar3);
         volumeSeekBar.setMax(maxvol);
         volumeSeekBar.setProgress(vol);
         volumeSeekBar.setOnSeekBarChangeListener(
@@ -125,7 +125,7 @@ public class Piano1Activity extends Activity implements OnTouchListener, MidiDri
             e.printStackTrace();
         }
 
-        ImageView imgView = (ImageView)findViewById(R.id.imageView4);
+        ImageView imgView = findViewById(R.id.imageView4);
         imgView.setImageResource(R.drawable.doremi1);
 
         // The driver is created here but only started in onResume and stopped in onPause, so notes
@@ -168,10 +168,10 @@ public class Piano1Activity extends Activity implements OnTouchListener, MidiDri
         if (midi != null) midi.setOnMidiStartListener(this);
 
 
-        startButton = (Button) findViewById(R.id.button8);
-        pauseButton = (Button) findViewById(R.id.button10);
-        stopButton = (Button) findViewById(R.id.button7);
-        browseAudioFileButton = (Button) findViewById(R.id.button6);
+        startButton = findViewById(R.id.button8);
+        pauseButton = findViewById(R.id.button10);
+        stopButton = findViewById(R.id.button7);
+        browseAudioFileButton = findViewById(R.id.button6);
 
         browseAudioFileButton.setOnClickListener(new OnClickListener() {
             @Override

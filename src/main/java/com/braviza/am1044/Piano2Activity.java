@@ -90,7 +90,7 @@ public class Piano2Activity extends Activity implements OnTouchListener, OnMidiS
 			int volume_level = audioManager
                     .getStreamVolume(AudioManager.STREAM_MUSIC);
 			
-			SeekBar seekBarVolumeControl = (SeekBar) this.findViewById(R.id.seekBar3);
+			SeekBar seekBarVolumeControl = this.findViewById(R.id.seekBar3);
 			seekBarVolumeControl.setMax(max);
 			seekBarVolumeControl.setProgress(volume_level);
 			
@@ -185,10 +185,10 @@ public class Piano2Activity extends Activity implements OnTouchListener, OnMidiS
 					midi.setOnMidiStartListener(this);
 
 				//audio
-				startButton = (Button)findViewById(R.id.button8);
-	        	pauseButton = (Button)findViewById(R.id.button10);
-	        	stopButton = (Button)findViewById(R.id.button7);
-	        	browseAudioFileButton = (Button)findViewById(R.id.button6);
+				startButton = findViewById(R.id.button8);
+	        	pauseButton = findViewById(R.id.button10);
+	        	stopButton = findViewById(R.id.button7);
+	        	browseAudioFileButton = findViewById(R.id.button6);
 				
 				
 				browseAudioFileButton.setOnClickListener(

@@ -75,7 +75,7 @@ public class Piano3Activity extends Activity implements View.OnTouchListener, Mi
         int maxvol = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         int curvol = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
-        SeekBar volcontrol = (SeekBar) findViewById(R.id.seekBar3);
+        SeekBar volcontrol = findViewById(R.id.seekBar3);
 
         // The seek bar runs from 0 to the music stream's own maximum, so a progress value can be
         // passed to setStreamVolume unchanged.
@@ -120,7 +120,7 @@ public class Piano3Activity extends Activity implements View.OnTouchListener, Mi
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        ImageView oknota = (ImageView) findViewById(R.id.imageView4);
+        ImageView oknota = findViewById(R.id.imageView4);
         oknota.setImageResource(R.drawable.doremi3);
 
         // Instantiate the driver.
@@ -164,11 +164,11 @@ public class Piano3Activity extends Activity implements View.OnTouchListener, Mi
         // onMidiStart reaches the driver once it is running.
         midi.setOnMidiStartListener(this);
 
-        startButton = (Button) findViewById(R.id.button8);
-        pauseButton = (Button) findViewById(R.id.button10);
-        stopButton = (Button) findViewById(R.id.button7);
+        startButton = findViewById(R.id.button8);
+        pauseButton = findViewById(R.id.button10);
+        stopButton = findViewById(R.id.button7);
 
-        browseAudioFileButton = (Button) findViewById(R.id.button6);
+        browseAudioFileButton = findViewById(R.id.button6);
 
         browseAudioFileButton.setOnClickListener(new View.OnClickListener() {
             @Override

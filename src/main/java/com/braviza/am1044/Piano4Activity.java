@@ -37,7 +37,7 @@ import org.billthefarmer.mididriver.MidiDriver;
 public class Piano4Activity extends Activity implements View.OnTouchListener, MidiDriver.OnMidiStartListener
 {
 
-    protected org.billthefarmer.mididriver.MidiDriver midi;
+    protected MidiDriver midi;
     private static final int REQUEST_CODE_SELECT_AUDIO_FILE = 1;
     private static final int REQUEST_CODE_READ_EXTERNAL_PERMISSION = 2;
     private Button browseAudioFileButton;
@@ -74,7 +74,7 @@ public class Piano4Activity extends Activity implements View.OnTouchListener, Mi
         int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         int curVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
-        SeekBar seVolume = (SeekBar) findViewById(R.id.seekBar3);
+        SeekBar seVolume = findViewById(R.id.seekBar3);
         // The bar range is 0..maxVolume, so each progress value is used directly as a music-stream
         // volume index. With a maximum of 15, the bar has 16 positions.
         seVolume.setMax(maxVolume);
@@ -100,7 +100,7 @@ public class Piano4Activity extends Activity implements View.OnTouchListener, Mi
             Toast.makeText(getApplicationContext(),"Sounds loaded", Toast.LENGTH_SHORT).show();
         } catch (InterruptedException e) {e.printStackTrace(); }
 
-        ImageView picLaunch= (ImageView) this.findViewById(R.id.imageView4);
+        ImageView picLaunch= this.findViewById(R.id.imageView4);
         picLaunch.setImageResource(R.drawable.doremi4);
 
         // The driver makes sound only between midi.start() in onResume and midi.stop() in onPause.
@@ -127,10 +127,10 @@ public class Piano4Activity extends Activity implements View.OnTouchListener, Mi
         // before any key is played.
         if (midi != null) {midi.setOnMidiStartListener(Piano4Activity.this);}
 
-        startButton = (Button) findViewById(R.id.button8);
-        pauseButton = (Button) findViewById(R.id.button10);
-        stopButton = (Button) findViewById(R.id.button7);
-        browseAudioFileButton = (Button) findViewById(R.id.button6);
+        startButton = findViewById(R.id.button8);
+        pauseButton = findViewById(R.id.button10);
+        stopButton = findViewById(R.id.button7);
+        browseAudioFileButton = findViewById(R.id.button6);
 
         browseAudioFileButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -471,7 +471,7 @@ public class Piano4Activity extends Activity implements View.OnTouchListener, Mi
     }
 
     public void loadInterstitial (){
-        mAdView=(AdView) findViewById(R.id.ad_view);
+        mAdView=findViewById(R.id.ad_view);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         // The same request is reused for the interstitial. The callback fills mInterstitialAd on
