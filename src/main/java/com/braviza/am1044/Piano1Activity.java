@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -111,15 +110,13 @@ public class Piano1Activity extends Activity implements OnTouchListener, MidiDri
                     }
                 });
 
-        String myloading = "Loading sounds... please wait !";
-        Toast.makeText(getApplicationContext(), myloading, Toast.LENGTH_LONG).show();
+        Toast.makeText(getApplicationContext(), "Loading sounds... please wait !", Toast.LENGTH_LONG).show();
 
         try {
             // This blocks the main thread for 100 ms. The second toast follows the first in time
             // only.
             Thread.sleep(100L);
-            myloading= "Sounds loaded";
-            Toast.makeText(getApplicationContext(), myloading, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), "Sounds loaded", Toast.LENGTH_SHORT).show();
 
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -196,7 +193,6 @@ public class Piano1Activity extends Activity implements OnTouchListener, MidiDri
                 startButton.setEnabled(false);
                 pauseButton.setEnabled(true);
                 stopButton.setEnabled(true);
-                stopButton.setEnabled(true);
 
                 if(!TextUtils.isEmpty(audioFileName)) {
                     // Any player that is still playing is released first, so initAudioPlayer
@@ -209,12 +205,10 @@ public class Piano1Activity extends Activity implements OnTouchListener, MidiDri
                     }
                 }
                 if(audioIsPlaying) {
-                    String myStartLabel = "Playing";
-                    Toast.makeText(getApplicationContext(),myStartLabel,Toast.LENGTH_LONG).show();}
+                    Toast.makeText(getApplicationContext(),"Playing",Toast.LENGTH_LONG).show();}
 
                 else {
-                    String myStartLabel = "Please choose audio file to play from Folder button.";
-                    Toast.makeText(getApplicationContext(),myStartLabel,Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(),"Please choose audio file to play from Folder button.",Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -234,8 +228,7 @@ public class Piano1Activity extends Activity implements OnTouchListener, MidiDri
                     startButton.setEnabled(true);
                     pauseButton.setEnabled(false);
                     stopButton.setEnabled(false);
-                    String myStartLabel = "Stopped !";
-                    Toast.makeText(getApplicationContext(),myStartLabel,Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(),"Stopped !",Toast.LENGTH_LONG).show();
                     audioIsPlaying = false;
                 }
             }
@@ -254,8 +247,7 @@ public class Piano1Activity extends Activity implements OnTouchListener, MidiDri
                     startButton.setEnabled(true);
                     pauseButton.setEnabled(false);
                     stopButton.setEnabled(true);
-                    String myStartLabel = "Paused !";
-                    Toast.makeText(getApplicationContext(),myStartLabel,Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(),"Paused !",Toast.LENGTH_LONG).show();
                     audioIsPlaying = false;
                 }
             }
@@ -327,8 +319,7 @@ public class Piano1Activity extends Activity implements OnTouchListener, MidiDri
 
             startButton.setEnabled(true);
             stopButton.setEnabled(false);
-            String audioSelectedLabel = "Please press PLAY button  to play " + audioFileName;
-            Toast.makeText(getApplicationContext(), audioSelectedLabel, Toast.LENGTH_LONG).show();
+            Toast.makeText(getApplicationContext(), "Please press PLAY button  to play " + audioFileName, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -352,8 +343,7 @@ public class Piano1Activity extends Activity implements OnTouchListener, MidiDri
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     selectAudioFile();
                 } else {
-                    String permissionDeniedMsg = "You denied read external storage permission.";
-                    Toast.makeText(getApplicationContext(), permissionDeniedMsg, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), "You denied read external storage permission.", Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -537,13 +527,12 @@ public class Piano1Activity extends Activity implements OnTouchListener, MidiDri
     public void onMidiStart() {
         sendMidi();
 
-        // Four values from the driver are formatted with the format string, but msg is not used
-        // afterwards.
+        // Four values from the driver are formatted with the format string, but the result is not
+        // used.
         int[] config = midi.config();
 
-        Resources resource = this.getResources();
-        @SuppressLint("StringFormatInvalid") String format = resource.getString( R.string.format );
-        String msg = String.format( Locale.getDefault(),
+        @SuppressLint("StringFormatInvalid") String format = getResources().getString( R.string.format );
+        String.format( Locale.getDefault(),
                 format,
                 config[ 0 ], config[ 1 ],
                 config[ 2 ], config[ 3 ] );

@@ -221,8 +221,6 @@ public class Piano2Activity extends Activity implements OnTouchListener, OnMidiS
 	    						pauseButton.setEnabled(true);
 	    						stopButton.setEnabled(true);
 
-	    						stopButton.setEnabled(true);
-
 								// Playback starts only after a file has been chosen, which sets
 								// audioFileName; otherwise the buttons change state but nothing plays.
 								if(! TextUtils.isEmpty(audioFileName)){

@@ -88,11 +88,9 @@ public class Piano3Activity extends Activity implements View.OnTouchListener, Mi
             @Override
             public void onProgressChanged(SeekBar seek, int proVal, boolean byUser) {
 
-                int finVal = proVal;
-
                 // This runs for every progress change, including the setProgress call in onCreate
                 // and changes not made by the user. Flag 0 means no system volume UI is shown.
-                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, finVal, 0);
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, proVal, 0);
             }
 
             @Override
@@ -105,18 +103,14 @@ public class Piano3Activity extends Activity implements View.OnTouchListener, Mi
 
             }
         });
-        Toast toastSounds = Toast.makeText(getApplicationContext(),
-                "Loading sounds... please wait !", Toast.LENGTH_LONG);
-
-        toastSounds.show();
+        Toast.makeText(getApplicationContext(),
+                "Loading sounds... please wait !", Toast.LENGTH_LONG).show();
         try {
             // This sleeps the UI thread, so the "Sounds loaded" toast is queued about 100 ms after
             // the first one. It does not wait for any loading.
             Thread.sleep(100);
-            Toast toastSounds2 = Toast.makeText(getApplicationContext(),
-                    "Sounds loaded", Toast.LENGTH_SHORT);
-
-            toastSounds2.show();
+            Toast.makeText(getApplicationContext(),
+                    "Sounds loaded", Toast.LENGTH_SHORT).show();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -190,7 +184,6 @@ public class Piano3Activity extends Activity implements View.OnTouchListener, Mi
                 startButton.setEnabled(false);
                 pauseButton.setEnabled(true);
                 stopButton.setEnabled(true);
-                stopButton.setEnabled(true);
 
                 // audioFileName is empty until a file has been picked in onActivityResult. Without
                 // it, only the "choose audio file" toast is shown.
@@ -209,14 +202,12 @@ public class Piano3Activity extends Activity implements View.OnTouchListener, Mi
                     }
                 }
                 if (audioIsPlaying) {
-                    Toast toast = Toast.makeText(getApplicationContext(),
-                            "Playing", Toast.LENGTH_LONG);
-                    toast.show();
+                    Toast.makeText(getApplicationContext(),
+                            "Playing", Toast.LENGTH_LONG).show();
                 } else {
                     // Tell the user to select an audio file
-                    Toast toast = Toast.makeText(getApplicationContext(),
-                            "Please choose audio file to play from Folder button.", Toast.LENGTH_LONG);
-                    toast.show();
+                    Toast.makeText(getApplicationContext(),
+                            "Please choose audio file to play from Folder button.", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -232,9 +223,8 @@ public class Piano3Activity extends Activity implements View.OnTouchListener, Mi
                     startButton.setEnabled(true);
                     pauseButton.setEnabled(false);
                     stopButton.setEnabled(false);
-                    Toast toast = Toast.makeText(getApplicationContext(),
-                            "Stopped !", Toast.LENGTH_LONG);
-                    toast.show();
+                    Toast.makeText(getApplicationContext(),
+                            "Stopped !", Toast.LENGTH_LONG).show();
                     audioIsPlaying = false;
                 }
             }
@@ -248,9 +238,8 @@ public class Piano3Activity extends Activity implements View.OnTouchListener, Mi
                     startButton.setEnabled(true);
                     pauseButton.setEnabled(false);
                     stopButton.setEnabled(true);
-                    Toast toast = Toast.makeText(getApplicationContext(),
-                            "Paused !", Toast.LENGTH_LONG);
-                    toast.show();
+                    Toast.makeText(getApplicationContext(),
+                            "Paused !", Toast.LENGTH_LONG).show();
                     audioIsPlaying = false;
                 }
             }
@@ -324,9 +313,8 @@ public class Piano3Activity extends Activity implements View.OnTouchListener, Mi
             startButton.setEnabled(true);
             // Stop stays disabled until play is pressed, which enables it again.
             stopButton.setEnabled(false);
-            Toast toast = Toast.makeText(getApplicationContext(),
-                    "Please press PLAY button  to play " + audioFileName, Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(getApplicationContext(),
+                    "Please press PLAY button  to play " + audioFileName, Toast.LENGTH_LONG).show();
 
         }
 

@@ -150,7 +150,6 @@ public class Piano4Activity extends Activity implements View.OnTouchListener, Mi
                 startButton.setEnabled(false);
                 pauseButton.setEnabled(true);
                 stopButton.setEnabled(true);
-                stopButton.setEnabled(true);
 
                 // audioFileName acts as the "file chosen" flag, so it is non-empty only after a
                 // pick succeeds. After a pause the player still exists but is not playing. In that case
@@ -416,9 +415,9 @@ public class Piano4Activity extends Activity implements View.OnTouchListener, Mi
         sendMidi();
         // Indexes 0..3 are read, so config() must return at least four values.
         int config[] = midi.config();
-        String msg = getResources().getString(R.string.format);
+        String format = getResources().getString(R.string.format);
         String.format(Locale.getDefault(),
-                msg,
+                format,
                 config[0], config[1],
                 config[2], config[3]);
     }
