@@ -114,8 +114,8 @@ public class Piano3Activity extends Activity implements View.OnTouchListener, Mi
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        ImageView oknota = findViewById(R.id.imageView4);
-        oknota.setImageResource(R.drawable.doremi3);
+        ImageView imageView = findViewById(R.id.imageView4);
+        imageView.setImageResource(R.drawable.doremi3);
 
         // Instantiate the driver.
         midi = new MidiDriver();

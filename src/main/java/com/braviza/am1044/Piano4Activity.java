@@ -100,8 +100,8 @@ public class Piano4Activity extends Activity implements View.OnTouchListener, Mi
             Toast.makeText(getApplicationContext(),"Sounds loaded", Toast.LENGTH_SHORT).show();
         } catch (InterruptedException e) {e.printStackTrace(); }
 
-        ImageView picLaunch= this.findViewById(R.id.imageView4);
-        picLaunch.setImageResource(R.drawable.doremi4);
+        ImageView imageView= this.findViewById(R.id.imageView4);
+        imageView.setImageResource(R.drawable.doremi4);
 
         // The driver makes sound only between midi.start() in onResume and midi.stop() in onPause.
         // Notes touched outside that window reach a stopped driver.
