@@ -29,7 +29,8 @@ public class FullscreenActivity extends Activity {
      * Picks between toggle() and show() when the content view is clicked.
      */
     private static final boolean TOGGLE_ON_CLICK = true;
-    private static final int HIDER_FLAGS = 6;
+    private static final int HIDER_FLAGS =
+            SystemUiHider.FLAG_FULLSCREEN | SystemUiHider.FLAG_HIDE_NAVIGATION;
 
     /**
      * How long onResume waits before moving on to SecondActivity.

@@ -13,11 +13,11 @@ public class SystemUiHider {
     /**
      * Flag bit: hide() hides the status bar.
      */
-    private static final int FLAG_FULLSCREEN = 0x2;
+    public static final int FLAG_FULLSCREEN = 0x2;
     /**
      * Flag bit: hide() hides the navigation bar too.
      */
-    private static final int FLAG_HIDE_NAVIGATION = 0x4;
+    public static final int FLAG_HIDE_NAVIGATION = 0x4;
 
     private final View mAnchorView;
     private final int mHideFlags;
