@@ -152,9 +152,9 @@ public class Piano4Activity extends Activity implements View.OnTouchListener, Mi
                 stopButton.setEnabled(true);
 
                 // audioFileName acts as the "file chosen" flag, so it is non-empty only after a
-                // pick succeeds. After a pause the player still exists but is not playing. In that case
-                // stopCurrentPlayAudio keeps it and initAudioPlayer reuses it, so start() resumes
-                // from the paused position.
+                // pick succeeds. After a pause the player still exists but is not playing. In that
+                // case stopCurrentPlayAudio keeps it and initAudioPlayer reuses it, so start()
+                // resumes from the paused position.
                 if (!TextUtils.isEmpty(audioFileName)) {
                     stopCurrentPlayAudio();
                     initAudioPlayer();
